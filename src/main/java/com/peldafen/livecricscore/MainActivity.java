@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         params.put("account", "sampleapps");
         params.put("status",status);
         Log.e(logTag, "URL:http://api.sample-apps.example/android_app/ads/user.php?" + params);
-        client.a(this, "http://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
+        client.get(this, "http://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         Log.e(logTag, "URL:http://api.sample-apps.example/android_app/cric/app.php?" + params);
-        client.a(this, "http://api.sample-apps.example/android_app/cric/app.php", params, new JsonHttpResponseHandler() {
+        client.get(this, "http://api.sample-apps.example/android_app/cric/app.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         Log.e(logTag, "URL:http://api.sample-apps.example/android_app/all/app.php?tag=sampleapps&pid=com.sampleapps.livecricscore?" + params);
-        client.a(this, "http://api.sample-apps.example/android_app/all/app.php?tag=sampleapps&pid=com.sampleapps.livecricscore", params, new JsonHttpResponseHandler() {
+        client.get(this, "http://api.sample-apps.example/android_app/all/app.php?tag=sampleapps&pid=com.sampleapps.livecricscore", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

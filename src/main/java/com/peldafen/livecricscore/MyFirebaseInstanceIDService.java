@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
         params.put("account", "sampleapps");
         params.put("status",status);
         Log.e("MyFirebaseIIDService", "URL:http://api.sample-apps.example/android_app/ads/user.php?" + params);
-        client.a(this, "http://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
+        client.get(this, "http://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
