@@ -86,10 +86,10 @@ public class PushTest {
         assertEquals("0", reported().get("status"));
     }
 
+    /** The device's next record, taken off the server so that the one after it is awaited anew. */
     private Map<String, String> reported() throws InterruptedException {
-        server.devices.clear();
         waitUntil(() -> server.devices.containsKey("device-1"));
-        return server.devices.get("device-1");
+        return server.devices.remove("device-1");
     }
 
     @Test
