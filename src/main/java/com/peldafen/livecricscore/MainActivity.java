@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         allAppsGrid.setVisibility(View.GONE);
                         noItemsText.setVisibility(View.GONE);
                         getSupportActionBar().setTitle("Live Cricket");
-                        return false;
+                        return true;
                     case R.id.action_schedules:
                         cricketVideosList.setVisibility(View.GONE);
                         allAppsGrid.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             noItemsText.setVisibility(View.VISIBLE);
                         }
                         getSupportActionBar().setTitle("More Apps");
-                        return false;
+                        return true;
                 }
                 return false;
             }
