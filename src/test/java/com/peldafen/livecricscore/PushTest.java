@@ -111,6 +111,9 @@ public class PushTest {
         assertNull(plain.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("Toss", plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Play starts soon", plain.extras.getString(Notification.EXTRA_TEXT));
+
+        service.onMessageReceived(message(IMAGES + "ic_launcher.png", null, null));
+        assertNotNull(notifications.getNotification(0).extras.get(Notification.EXTRA_PICTURE));
     }
 
     private static RemoteMessage message(String image, String bannerTitle, String bannerLink) {
@@ -118,8 +121,10 @@ public class PushTest {
         data.put("title", "Toss");
         data.put("message", "Play starts soon");
         data.put("image", image);
-        data.put("b_t", bannerTitle);
-        data.put("b_link", bannerLink);
+        if (bannerTitle != null) {
+            data.put("b_t", bannerTitle);
+            data.put("b_link", bannerLink);
+        }
         return new RemoteMessage("news", data, null);
     }
 }
