@@ -1,27 +1,38 @@
 // Stand-in for the app's server at api.sample-apps.example, which can't be had here. It listens on
-// 127.0.0.1:80 (stubs/hosts points the name there) and does the server's work on the data it is given:
+// 127.0.0.1:80 and, with TLS, on 127.0.0.1:443 (stubs/hosts points the name there; the build makes its key,
+// target/server.p12, which the tests trust) and does the server's work on the data it is given:
 // cric/app.php lists its channels, all/app.php its apps of the account "tag" but the asking app "pid",
-// ads/user.php records the device it is sent, and any other path is a file of its folder.
+// ads/user.php records the device it is sent (over TLS only: it carries the push token), and any other
+// path is a file of its folder.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
     public final JSONArray channels;
@@ -30,6 +41,7 @@ public class ApiServer {
     public final Map<String, Map<String, String>> devices = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
     private final File folder;
     private HttpServer http;
+    private HttpsServer https;
 
     public ApiServer(JSONArray channels, JSONArray apps, File folder) {
         this.channels = channels;
@@ -43,19 +55,32 @@ public class ApiServer {
         return new ApiServer(data.getJSONArray("channels"), data.getJSONArray("apps"), new File("stubs"));
     }
 
-    public void start() throws IOException {
+    public void start() throws IOException, GeneralSecurityException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                respond(exchange);
-            }
-        });
-        http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("target/server.p12")) {
+            key.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(key, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    respond(exchange);
+                }
+            });
+            server.start();
+        }
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     private void respond(HttpExchange exchange) throws IOException {
@@ -80,7 +105,7 @@ public class ApiServer {
                     }
                 }
                 body = new JSONObject().put("status", "200").put("data", data).toString().getBytes(StandardCharsets.UTF_8);
-            } else if (path.equals("/android_app/ads/user.php")) {
+            } else if (path.equals("/android_app/ads/user.php") && exchange instanceof HttpsExchange) {
                 devices.put(query.get("deviceID"), query);
                 body = new JSONObject().put("status", "200").toString().getBytes(StandardCharsets.UTF_8);
             } else {

@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         params.put("package", getPackageName());
         params.put("account", "sampleapps");
         params.put("status",status);
-        Log.e(logTag, "URL:http://api.sample-apps.example/android_app/ads/user.php?" + params);
-        client.get(this, "http://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
+        Log.e(logTag, "URL:https://api.sample-apps.example/android_app/ads/user.php?" + params);
+        client.get(this, "https://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -26,8 +26,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
         params.put("package", getPackageName());
         params.put("account", "sampleapps");
         params.put("status",status);
-        Log.e("MyFirebaseIIDService", "URL:http://api.sample-apps.example/android_app/ads/user.php?" + params);
-        client.get(this, "http://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
+        Log.e("MyFirebaseIIDService", "URL:https://api.sample-apps.example/android_app/ads/user.php?" + params);
+        client.get(this, "https://api.sample-apps.example/android_app/ads/user.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
