@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             dismissProgress();
                             Intent intent = null;
                             if (videoItems.get(position).type.equals("url")) {
@@ -185,14 +185,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 super.onStart();
             }
             @Override
-            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(i, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Log.e(logTag, throwable.getMessage());
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
-                super.onSuccess(i, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     Log.e(logTag, "onSuccess--====>" + response);
                     JSONObject res = new JSONObject("" + response);
@@ -236,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 DialogHelper.showProgress(mainContext);
             }
             @Override
-            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(i, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Log.e(logTag, throwable.getMessage());
                 if (DialogHelper.progressDialog != null && DialogHelper.progressDialog.isShowing()){
                     DialogHelper.progressDialog.dismiss();
@@ -316,8 +316,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adRequest = new AdRequest.Builder().build();
         bannerAd.setAdListener(new AdListener(){
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 bannerAd.setVisibility(View.GONE);
             }
             @Override
@@ -348,8 +348,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 super.onStart();
             }
             @Override
-            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(i, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Log.e(logTag, throwable.getMessage());
             }
 
@@ -434,9 +434,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int id = item.getItemId();
         switch (id) {
             case R.id.rate_app:
-                Intent intentt = new Intent(Intent.ACTION_VIEW);
-                intentt.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mainContext.getPackageName()));
-                mainContext.startActivity(intentt);
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mainContext.getPackageName()));
+                mainContext.startActivity(rateIntent);
                 break;
             case R.id.share_app:
                 Intent intent = new Intent(Intent.ACTION_SEND);

@@ -33,14 +33,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
                 super.onStart();
             }
             @Override
-            public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(i, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Log.e("MyFirebaseIIDService", throwable.getMessage());
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject response) {
-                super.onSuccess(i, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
                 try {
                     Log.e("MyFirebaseIIDService", "onSuccess--====>" + response);
                     JSONObject res = new JSONObject("" + response);
@@ -69,12 +69,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
         Log.e("MyFirebaseIIDService", "Refreshed token: " + token);
         final String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.e("AndroidBash", "android_id : "+android_id);
-        final boolean adTrackingEnabled = NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
+        final boolean notificationsEnabled = NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
         // Send the Instance ID token to the app server.
         Handler h = new Handler(Looper.getMainLooper());
         h.post(new Runnable() {
             public void run() {
-                if (adTrackingEnabled){
+                if (notificationsEnabled){
                     sendTokenUpdate(token, android_id, "1");
                 }else{
                     sendTokenUpdate(token, android_id, "0");

@@ -41,10 +41,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = remoteMessage.getData().get("title");
         String body = remoteMessage.getData().get("message");
         String img_url = remoteMessage.getData().get("image");
-        String btitle = remoteMessage.getData().get("b_t");
-        String blink = remoteMessage.getData().get("b_link");
+        String bannerTitle = remoteMessage.getData().get("b_t");
+        String bannerLink = remoteMessage.getData().get("b_link");
         largeIcon = downloadBitmap(img_url);
-        showNotification(title, body, largeIcon, btitle, blink);
+        showNotification(title, body, largeIcon, bannerTitle, bannerLink);
 
     }
 
