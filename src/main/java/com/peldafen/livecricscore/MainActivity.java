@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -69,10 +69,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appSettings = new AppSettings(this);
         DialogHelper.prepare(mainContext);
         setupAds();
-        BottomNavigationView bottomNavigationView = (BottomNavigationView)findViewById(R.id.bottom_navigation);
-        cricketVideosList = (ListView)findViewById(R.id.list_cricket_videos);
-        allAppsGrid = (GridView)findViewById(R.id.list_all_apps);
-        noItemsText = (TextView)findViewById(R.id.txt_no_items);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
+        cricketVideosList = findViewById(R.id.list_cricket_videos);
+        allAppsGrid = findViewById(R.id.list_all_apps);
+        noItemsText = findViewById(R.id.txt_no_items);
         loadCricketVideos();
         cricketVideosList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupAds(){
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
-        bannerAd = (AdView)findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         bannerAd.setAdListener(new AdListener(){
             @Override
