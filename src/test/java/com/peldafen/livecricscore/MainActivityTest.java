@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-/** Jobs 1 to 7: MainActivity started against the stand-in server. */
+/** The main screen (start, both tabs, opening a channel, bottom bar, menu, Back) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.peldafen.livecricscore";

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import server.ApiServer;
 
-/** Jobs 8 to 10: push sign-up, token refresh and pushed messages. */
+/** Push sign-up, token refresh and pushed messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String IMAGES = "http://api.sample-apps.example/";
